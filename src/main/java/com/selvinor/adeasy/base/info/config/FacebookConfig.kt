@@ -1,0 +1,19 @@
+package com.selvinor.adeasy.base.info.config
+
+import com.selvinor.adeasy.base.info.config.base.PlatformConfig
+
+class FacebookConfig : PlatformConfig() {
+
+    /**
+     * Returns this so several ad slots can be added in one chained expression.
+     */
+    fun addParameter(code: String, type: String) : FacebookConfig {
+        addInnerParameter(code, type)
+        return this
+    }
+
+    override fun getClassName(): String {
+        return "com.selvinor.adeasy.lib.facebook.FacebookHandler"
+    }
+
+}

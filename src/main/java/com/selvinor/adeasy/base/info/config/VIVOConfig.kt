@@ -1,0 +1,26 @@
+package com.selvinor.adeasy.base.info.config
+
+import com.selvinor.adeasy.base.info.config.base.PlatformConfig
+
+class VIVOConfig : PlatformConfig() {
+
+    var mediaID = ""
+
+    /**
+     * Returns this so several ad slots can be added in one chained expression.
+     */
+    fun addParameter(code: String, type: String) : VIVOConfig {
+        addInnerParameter(code, type)
+        return this
+    }
+
+    override fun getClassName(): String {
+        return "com.selvinor.adeasy.lib.vivo.VIVOHandler"
+    }
+
+    companion object {
+        var PARAMETER_APP_DESC = "appDesc"
+            private set
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.selvinor.adeasy.inner.config
+
+import android.os.Environment
+import java.io.File
+
+object StoragePaths {
+    private val separator: String = File.separator
+    val path: String =
+        "${Environment.getExternalStorageDirectory().path}${separator}ADEasy${separator}"
+
+    init {
+        FileHelper.createDir(path)
+    }
+}

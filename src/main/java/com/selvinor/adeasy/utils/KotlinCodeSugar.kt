@@ -1,0 +1,3 @@
+package com.selvinor.adeasy.utils
+
+class KotlinCodeSugar
