@@ -61,7 +61,7 @@ class ADEasy private constructor() {
         private val adEasy = ADEasy()
 
         @JvmStatic
-        internal val adCtrlConfig = AdConfig.getAdConfig()
+        internal val adCtrlConfig = AdConfig.adConfig
         /**
          * Insertion order is kept, so initSuccess initializes instances in creation order.
          */
@@ -97,7 +97,7 @@ class ADEasy private constructor() {
                 adPlatformConfig?.apply {
                     // A platform counts only if its class is present at runtime and its weight is
                     // positive. Others are neither registered nor initialized.
-                    if (ADEasyTools.containsClass(className) && weight > 0) {
+                    if (ADEasyTools.containsClass(getClassName()) && weight > 0) {
                         ADEasyLogUtil.i("[putAppConfig]:$it")
                         adCtrlConfig.putAppConfig(it, this)
                         AdHandler.initApplication(context, it)
@@ -117,7 +117,7 @@ class ADEasy private constructor() {
         private fun initOLConfig(context: Application, olConfig: OLConfig) {
             //appConfig
             olConfig.toADConfig(context) { adPlatformConfig: PlatformConfig ->
-                if (ADEasyTools.containsClass(adPlatformConfig.className) && adPlatformConfig.weight > 0) {
+                if (ADEasyTools.containsClass(adPlatformConfig.getClassName()) && adPlatformConfig.weight > 0) {
                     ADEasyLogUtil.i("[initOLConfig][putAppConfig]:" + adPlatformConfig.group)
                     adCtrlConfig.putAppConfig(adPlatformConfig.group, adPlatformConfig)
                     AdHandler.initApplication(context, adPlatformConfig.group)
@@ -146,7 +146,7 @@ class ADEasy private constructor() {
 
             //用户优化相关
             if (olConfig.userOpt != null) {
-                adCtrlConfig.userOpt = olConfig.userOpt
+                adCtrlConfig.userOpt = olConfig.userOpt!!
             }
             if (olConfig.baseCtrl != null) {
                 adCtrlConfig.baseCtrl = olConfig.baseCtrl
@@ -182,14 +182,14 @@ class ADEasy private constructor() {
         //只供调试使用，正式环境请勿调用
         @JvmStatic
         fun openLog() {
-            ADEasyLogUtil.debug = true
+            ADEasyLogUtil.setDebug(true)
         }
 
         //只供调试使用，正式环境请勿调用
         @JvmStatic
         fun setDebug(bool: Boolean) {
-            ADEasyLogUtil.debug = bool
-            adCtrlConfig.setDebug(bool)
+            ADEasyLogUtil.setDebug(bool)
+            adCtrlConfig.isDebug = bool
         }
 
         @JvmStatic
@@ -321,8 +321,10 @@ class ADEasy private constructor() {
         /**
          * This is only a starting value. init() rereads it after config is loaded.
          */
-        private var isAutoShowInterstitial: Boolean = adCtrlConfig.insCtrl.autoShow
-        private var isAutoShowBanner: Boolean = adCtrlConfig.bannerCtrl.autoShow
+        @JvmField
+        var isAutoShowInterstitial: Boolean = adCtrlConfig.insCtrl.autoShow
+        @JvmField
+        var isAutoShowBanner: Boolean = adCtrlConfig.bannerCtrl.autoShow
         private var isAutoLoadAD: Boolean = true
         private var isDestroy = false
         private var isNotShowInterstitialOnce = false
@@ -393,7 +395,7 @@ class ADEasy private constructor() {
 
         private fun setAutoLoadAD(autoLoadAD: Boolean) {
             isAutoLoadAD = autoLoadAD
-            adManner.setAutoLoadAD(autoLoadAD)
+            adManner.isAutoLoadAD = autoLoadAD
         }
 
 
@@ -452,7 +454,7 @@ class ADEasy private constructor() {
                                 // first resume only starts the countdown. A show also needs
                                 // completeLevel to be non-negative and at least insCtrl.offset.
                                 if (lastShowInterstitialTime > 0 && timespan >= insCtrl.intTime) {
-                                    val offset = applicationImp.completeLevel
+                                    val offset = applicationImp.getCompleteLevel()
                                     if (offset >= 0 && offset >= insCtrl.offset) {
                                         showInterstitial()
                                     }
@@ -529,7 +531,7 @@ class ADEasy private constructor() {
             adManner.onActivityResult(requestCode, resultCode, data)
         }
 
-        override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
             if (!canInitAD) {
                 return
             }

@@ -37,7 +37,7 @@ abstract class AdHandler(activity: Activity) : BaseHandlerImp, PlatformHandlerIm
          * Companion state is shared by every handler in the process, across all activities and
          * groups.
          */
-        val adConfig: AdConfig = AdConfig.getAdConfig()
+        val adConfig: AdConfig = AdConfig.adConfig
 
         private val taskConsoleMap: MutableMap<String, TaskConsole<BaseLoadAdTask>> = mutableMapOf()
         private val adHandlerListMap: MutableMap<String, MutableList<AdHandler>> = mutableMapOf()

@@ -9,51 +9,56 @@ import com.selvinor.adeasy.base.listener.ADHandlerListener
 
 /**
  * Adapts a BaseAdHandler to AdHandler. Lifecycle calls run the AdHandler step first and then the
- * wrapped handler. Ad calls go only to the wrapped handler.
+ * wrapped baseHandler. Ad calls go only to the wrapped baseHandler.
  */
-class DefAdHandler(val handler: BaseAdHandler, activity: Activity) : AdHandler(activity) {
+class DefAdHandler(val baseHandler: BaseAdHandler, activity: Activity) : AdHandler(activity) {
 
     /**
      * The wrapper reports the wrapped handler's platform config as its own.
      */
-    override fun getConfig(): PlatformConfig {
-        return handler.getConfig()
+    override val config: PlatformConfig get() {
+        return baseHandler.config
+    }
+
+    override fun onInitActivity(activity: Activity) {
+        super.onInitActivity(activity)
+        baseHandler.onInitActivity(activity)
     }
 
     override fun onCreate(activity: Activity, listener: ADHandlerListener) {
         // Super runs before the wrapped handler here and in every lifecycle override below. Keep
         // that order when adding callbacks.
         super.onCreate(activity, listener)
-        handler.onCreate(activity, listener)
+        baseHandler.onCreate(activity, listener)
     }
 
     /**
      * Ad operations skip super and only delegate. onShowSplash is the exception.
      */
     override fun onCreateBanner(activity: Activity, parent: ViewGroup, parameter: AdParameter) {
-        handler.onCreateBanner(activity, parent, parameter)
+        baseHandler.onCreateBanner(activity, parent, parameter)
     }
 
     override fun onDestroy(activity: Activity) {
         super.onDestroy(activity)
-        handler.onDestroy(activity)
+        baseHandler.onDestroy(activity)
     }
 
     override fun onHasAd(parameter: AdParameter): Boolean {
-        return handler.onHasAd(parameter)
+        return baseHandler.onHasAd(parameter)
     }
 
     override fun onHideBanner() {
-        handler.onHideBanner()
+        baseHandler.onHideBanner()
     }
 
     override fun onLoadAd(activity: Activity, parameter: AdParameter) {
-        handler.onLoadAd(activity, parameter)
+        baseHandler.onLoadAd(activity, parameter)
     }
 
     override fun onPause(activity: Activity) {
         super.onPause(activity)
-        handler.onPause(activity)
+        baseHandler.onPause(activity)
     }
 
     override fun onRequestPermissionsResult(
@@ -63,25 +68,25 @@ class DefAdHandler(val handler: BaseAdHandler, activity: Activity) : AdHandler(a
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(activity, requestCode, permissions, grantResults)
-        handler.onRequestPermissionsResult(activity, requestCode, permissions, grantResults)
+        baseHandler.onRequestPermissionsResult(activity, requestCode, permissions, grantResults)
     }
 
     override fun onResume(activity: Activity) {
         super.onResume(activity)
-        handler.onResume(activity)
+        baseHandler.onResume(activity)
     }
 
     override fun onShowAd(activity: Activity, parameter: AdParameter) {
-        handler.onShowAd(activity, parameter)
+        baseHandler.onShowAd(activity, parameter)
     }
 
     override fun onShowBanner(activity: Activity, parent: ViewGroup, parameter: AdParameter) {
-        handler.onShowBanner(activity, parent, parameter)
+        baseHandler.onShowBanner(activity, parent, parameter)
     }
 
     override fun onShowSplash(activity: Activity, parent: ViewGroup, parameter: AdParameter) {
         // Unlike the other ad calls, the splash also runs the AdHandler step first.
         super.onShowSplash(activity, parent, parameter)
-        handler.onShowSplash(activity, parent, parameter)
+        baseHandler.onShowSplash(activity, parent, parameter)
     }
 }

@@ -17,13 +17,10 @@ interface ADEasyLifeImp {
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
 
-    /**
-     * Permissions and grant arrays may be null, unlike the non-null arrays AdHandler receives.
-     */
     fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>?,
-        grantResults: IntArray?
+        permissions: Array<out String>,
+        grantResults: IntArray
     )
 
 }

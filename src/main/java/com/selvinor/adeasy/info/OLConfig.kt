@@ -217,7 +217,7 @@ class OLConfig {
             "yomob" -> AdConfig.createYomob(adPlatform.appId,null)
             "unity" -> AdConfig.createUnity(adPlatform.appId)
             "mintegral_gp" -> AdConfig.createMintegralGp(adPlatform.appId,adPlatform.appKey)
-            "vungle" -> AdConfig.createUnity(adPlatform.appId)
+            "vungle" -> AdConfig.createVungle(adPlatform.appId)
 
 
 
@@ -232,7 +232,7 @@ class OLConfig {
                     if(ppp.ctrl==null||check(ppp.ctrl!!,context)){
                         it.addParameter(AdParameter().apply {
                             code = ppp.code
-                            parameter = ppp.parameter
+                            parameter = ppp.parameter?.toMutableMap()
                             type = ppp.type
                             name = ppp.name
                             weight = ppp.weight

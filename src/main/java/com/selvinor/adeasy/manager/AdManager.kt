@@ -239,9 +239,9 @@ class AdManager constructor(
 
     override fun onCreate() {
         assignHandler {
-            // isInitActivity lives in the companion object, so it is shared by every AdManager.
-            // While it is false, each handler gets onInitActivity before onCreate.
-            if (!isInitActivity) {
+            // ADEasy.isInitActivity is set once any screen has created its ads, so only the first
+            // screen gives each handler onInitActivity before onCreate.
+            if (!ADEasy.isInitActivity) {
                 it.onInitActivity(activity)
             }
             // Returning false below makes every handler run create, and the banner too when adImp
@@ -312,7 +312,7 @@ class AdManager constructor(
         this.viewGroupSplash = viewGroup
         this.splashListener = listener
 
-        if (!ADEasy.isInit()) {
+        if (!ADEasy.isInit) {
             return
         }
 

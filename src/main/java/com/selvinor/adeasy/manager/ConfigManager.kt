@@ -49,7 +49,7 @@ class ConfigManager(private val adCtrlConfig: AdConfig) {
          * 是否合并插屏广告
          */
         fun setIsMergeInterstitial(value: Boolean): BaseCtrlManager {
-            ctrl.mergeInterstitial = value
+            ctrl.isMergeInterstitial = value
             return this
         }
 

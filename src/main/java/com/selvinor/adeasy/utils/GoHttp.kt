@@ -27,7 +27,8 @@ object GoHttp {
     var adEasyKey: String = ""
     var adEasyToken: String = ""
 
-    private val gson = Gson()
+    @PublishedApi
+    internal val gson = Gson()
 
     private fun getAppToken(): String {
         val info = "$adEasyKey$adEasyToken"
@@ -137,7 +138,8 @@ object GoHttp {
         })
     }
 
-    private inline fun <reified Response : BaseResponse<*>> go(context: Context, url: String, request: BaseRequest<*>): Response? {
+    @PublishedApi
+    internal inline fun <reified Response : BaseResponse<*>> go(context: Context, url: String, request: BaseRequest<*>): Response? {
         val postResult = OKHttpUtil.doPost(url, request.toJSON())
         if (postResult.isNullOrEmpty()) {
             UmengHelper.onEvent(context, UM_EVENT_NETWORK, mutableMapOf(UM_EVENT_NETWORK_TAG to "access server fail"))

@@ -113,9 +113,11 @@ class TaskConsole<T : TaskConsole.Task>(var timeOut: Long = 10*1000) {
         log("[complete]:$tag")
         synchronized(taskList) {
             findTask(tag)?.let {
-                // Clears every pending post on this handler, including the running task's timeout
-                // re-check.
-                handler.removeCallbacksAndMessages(null)
+                // Only the running task's completion clears the pending posts (its run and timeout
+                // re-check). Another task's must leave them, or the running task is never re-checked.
+                if (it.state == TASK_STATE_RUNNING) {
+                    handler.removeCallbacksAndMessages(null)
+                }
                 it.state = TASK_STATE_COMPLETE
 
                 removeTask(it)

@@ -10,14 +10,14 @@ interface PlatformHandlerImp {
     /**
      * The tag is the config's group, so handlers sharing a group also share a tag.
      */
-    fun getTag() : String {
-        return getConfig().group
+    val tag: String get() {
+        return config.group
     }
 
     /**
      * 广告配置信息
      */
-    fun getConfig(): PlatformConfig
+    val config: PlatformConfig
 
     fun onLoadAd(activity: Activity, parameter: AdParameter)
 

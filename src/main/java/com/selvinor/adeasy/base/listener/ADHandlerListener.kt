@@ -16,12 +16,12 @@ interface ADHandlerListener {
     /**
      * 广告加载失败
      */
-    fun onAdLoadFail(adInfo: ADInfo? = null, msg: String)
+    fun onAdLoadFail(adInfo: ADInfo? = null, msg: String?)
 
     /**
      * 广告出错
      */
-    fun onAdError(adInfo: ADInfo, msg: String)
+    fun onAdError(adInfo: ADInfo?, msg: String?)
 
     /**
      * 广告展示
@@ -31,7 +31,7 @@ interface ADHandlerListener {
     /**
      * 广告展示失败
      */
-    fun onAdShowFail(adInfo: ADInfo? = null, msg: String)
+    fun onAdShowFail(adInfo: ADInfo? = null, msg: String?)
 
     /**
      * 广告关闭回调

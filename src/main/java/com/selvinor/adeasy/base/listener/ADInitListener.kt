@@ -15,5 +15,12 @@ interface ADInitListener {
      */
     fun onInitFail(group: String, msg: String)
 
+    /**
+     * One outcome of a platform's init, passed on to onInitSuccess or onInitFail.
+     */
+    fun onInit(group: String, success: Boolean, msg: String?) {
+        if (success) onInitSuccess(group) else onInitFail(group, msg ?: "")
+    }
+
 
 }

@@ -3,8 +3,8 @@ package com.selvinor.adeasy.base.listener
 import com.selvinor.adeasy.base.info.config.base.AdParameter
 
 /**
- * AdParameter-based counterpart of ADHandlerListener: every callback takes a non-null AdParameter,
- * and loadAd is the only method without arguments.
+ * AdParameter-based counterpart of ADHandlerListener: every callback but onAdError takes a non-null
+ * AdParameter, and loadAd is the only method without arguments.
  */
 interface BaseAdHandlerListener {
 
@@ -21,12 +21,12 @@ interface BaseAdHandlerListener {
     /**
      * 广告加载失败
      */
-    fun onAdLoadFail(parameter: AdParameter, msg: String)
+    fun onAdLoadFail(parameter: AdParameter, msg: String?)
 
     /**
      * 广告出错
      */
-    fun onAdError(parameter: AdParameter, msg: String)
+    fun onAdError(parameter: AdParameter?, msg: String?)
 
     /**
      * 广告展示
@@ -36,7 +36,7 @@ interface BaseAdHandlerListener {
     /**
      * 广告展示失败
      */
-    fun onAdShowFail(parameter: AdParameter, msg: String)
+    fun onAdShowFail(parameter: AdParameter, msg: String?)
 
     /**
      * 广告关闭回调

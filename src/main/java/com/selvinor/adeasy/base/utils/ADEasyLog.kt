@@ -116,15 +116,15 @@ class ADEasyLog(private val type: Int) {
         }
     }
 
-    fun logInfo(activityTag: String, method: String, adInfo: ADInfo? = null, result: Any? = null) {
+    fun logInfo(activityTag: String, method: String, adInfo: ADInfo? = null, msg: Any? = null) {
         if (typeArray.contains(type)) {
-            ADEasyLogUtil.i(getLogStr(activityTag, method, adInfo, result))
+            ADEasyLogUtil.i(getLogStr(activityTag, method, adInfo, msg))
         }
     }
 
-    fun logWarning(activityTag: String, method: String, adInfo: ADInfo? = null, result: Any? = null) {
+    fun logWarning(activityTag: String, method: String, adInfo: ADInfo? = null, msg: Any? = null) {
         if (typeArray.contains(type)) {
-            ADEasyLogUtil.w(getLogStr(activityTag, method, adInfo, result))
+            ADEasyLogUtil.w(getLogStr(activityTag, method, adInfo, msg))
         }
     }
 

@@ -8,7 +8,7 @@ import java.io.Writer
 object ADEasyLogUtil {
 
     var VERSION_NAME: String = ""
-    private val TAG = "ADEasyLog-$VERSION_NAME"
+    private val TAG get() = "ADEasyLog-$VERSION_NAME"
     private var IS_DEBUG = false
 
     private const val TYPE_I = 0

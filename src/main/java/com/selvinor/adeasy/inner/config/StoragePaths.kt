@@ -1,6 +1,7 @@
 package com.selvinor.adeasy.inner.config
 
 import android.os.Environment
+import com.selvinor.adeasy.utils.FileUtil
 import java.io.File
 
 object StoragePaths {
@@ -9,6 +10,6 @@ object StoragePaths {
         "${Environment.getExternalStorageDirectory().path}${separator}ADEasy${separator}"
 
     init {
-        FileHelper.createDir(path)
+        FileUtil.createFolder(path)
     }
 }

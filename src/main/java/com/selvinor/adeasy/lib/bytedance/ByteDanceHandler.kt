@@ -54,7 +54,7 @@ class ByteDanceHandler : BaseAdHandler() {
 
   }
 
-  override fun getConfig(): PlatformConfig {
+  override val config: PlatformConfig get() {
     return lazyConfig.value
   }
 

@@ -56,7 +56,7 @@ class GDTHandler : BaseAdHandler() {
     private val interstitialAds = mutableMapOf<String, UnifiedInterstitialAD>()
     private val interstitialListeners = mutableMapOf<String, TJInterstitialADListener>()
 
-    override fun getConfig(): PlatformConfig {
+    override val config: PlatformConfig get() {
         return getConfig2();
     }
 

@@ -87,7 +87,7 @@ class MintegralHandler : BaseAdHandler() {
         )
     }
 
-    override fun getConfig(): PlatformConfig {
+    override val config: PlatformConfig get() {
         return mintegralConfig
     }
 

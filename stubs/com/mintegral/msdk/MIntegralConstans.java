@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Mintegral ad SDK (not served by any registry here): only the members ADEasy's
+ * MintegralHandler calls. Loads answer on the main looper; a test may make them fail or skip.
+ */
+package com.mintegral.msdk;
+
+public class MIntegralConstans {
+    public static final String PLACEMENT_ID = "placement_id";
+}

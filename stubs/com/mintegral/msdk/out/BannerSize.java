@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Mintegral ad SDK (not served by any registry here): only the members ADEasy's
+ * MintegralHandler calls. Loads answer on the main looper; a test may make them fail or skip.
+ */
+package com.mintegral.msdk.out;
+
+public class BannerSize {
+
+    public BannerSize(int type, int width, int height) {
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Mintegral ad SDK (not served by any registry here): only the members ADEasy's
+ * MintegralHandler calls. Loads answer on the main looper; a test may make them fail or skip.
+ */
+package com.mintegral.msdk.out;
+
+public interface MTGSplashShowListener {
+    void onShowSuccessed();
+
+    void onShowFailed(String msg);
+
+    void onAdClicked();
+
+    void onDismiss(int type);
+
+    void onAdTick(long millisUntilFinished);
+}
