@@ -390,7 +390,7 @@ class ADEasy private constructor() {
             if (!isInitAD) {
                 return
             }
-            adManner.loadAd(types.toMutableList())
+            adManner.loadAd(*types)
         }
 
         private fun setAutoLoadAD(autoLoadAD: Boolean) {

@@ -77,7 +77,7 @@ class TaskConsole<T : TaskConsole.Task>(var timeOut: Long = 10*1000) {
                         topTask.run()
                     }
                 } else if (topTask.state == TASK_STATE_RUNNING) {
-                    if (System.currentTimeMillis() - topTask.beginAt > timeOut) {
+                    if (System.currentTimeMillis() - topTask.beginAt >= timeOut) {
                         topTask.timeOut()
                         taskList.remove(topTask)
                         refreshTaskQueue()
