@@ -9,7 +9,7 @@ import com.selvinor.adeasy.base.listener.ADHandlerListener
 
 /**
  * Adapts a BaseAdHandler to AdHandler. Lifecycle calls run the AdHandler step first and then the
- * wrapped baseHandler. Ad calls go only to the wrapped baseHandler.
+ * wrapped handler. Ad calls go only to the wrapped handler.
  */
 class DefAdHandler(val baseHandler: BaseAdHandler, activity: Activity) : AdHandler(activity) {
 

@@ -24,7 +24,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
