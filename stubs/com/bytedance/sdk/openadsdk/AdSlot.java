@@ -6,10 +6,16 @@ package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
 
-    private AdSlot() {
+    /** TTAdConstant.VERTICAL or HORIZONTAL for a video; 0 when not set. */
+    final int orientation;
+
+    private AdSlot(int orientation) {
+        this.orientation = orientation;
     }
 
     public static class Builder {
+        private int orientation;
+
         public Builder setCodeId(String codeId) {
             return this;
         }
@@ -31,6 +37,7 @@ public class AdSlot {
         }
 
         public Builder setOrientation(int orientation) {
+            this.orientation = orientation;
             return this;
         }
 
@@ -39,7 +46,7 @@ public class AdSlot {
         }
 
         public AdSlot build() {
-            return new AdSlot();
+            return new AdSlot(orientation);
         }
     }
 }

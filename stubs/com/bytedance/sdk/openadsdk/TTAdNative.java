@@ -42,6 +42,7 @@ public class TTAdNative {
     }
 
     private static final int ERROR_NO_AD = 20001;
+    private static final int ERROR_PARAMETER = 40006;
 
     private final Context context;
 
@@ -55,6 +56,10 @@ public class TTAdNative {
                 listener.onError(ERROR_NO_AD, TTAdSdk.loadError);
                 return;
             }
+            if (invalidOrientation(slot)) {
+                listener.onError(ERROR_PARAMETER, "orientation must be VERTICAL or HORIZONTAL");
+                return;
+            }
             listener.onRewardVideoAdLoad(new TTRewardVideoAd());
             listener.onRewardVideoCached();
         });
@@ -66,9 +71,18 @@ public class TTAdNative {
                 listener.onError(ERROR_NO_AD, TTAdSdk.loadError);
                 return;
             }
+            if (invalidOrientation(slot)) {
+                listener.onError(ERROR_PARAMETER, "orientation must be VERTICAL or HORIZONTAL");
+                return;
+            }
             listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd());
             listener.onFullScreenVideoCached();
         });
+    }
+
+    /** A video is requested upright or sideways, as TTAdConstant names them. */
+    private static boolean invalidOrientation(AdSlot slot) {
+        return slot.orientation != TTAdConstant.VERTICAL && slot.orientation != TTAdConstant.HORIZONTAL;
     }
 
     public void loadInteractionExpressAd(AdSlot slot, NativeExpressAdListener listener) {

@@ -2,10 +2,12 @@ package com.selvinor.adeasy.lib.bytedance
 
 import android.app.Activity
 import android.app.Application
+import android.content.res.Configuration
 import android.view.View
 import android.view.ViewGroup
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdConfig
+import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
@@ -159,7 +161,7 @@ class ByteDanceHandler : BaseAdHandler() {
             .setExpressViewAcceptedSize(500f, 500f)
             .setUserID("user") //用户id
             .setAdCount(1) //请求广告数量
-            .setOrientation(activity.requestedOrientation)
+            .setOrientation(if (activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) TTAdConstant.HORIZONTAL else TTAdConstant.VERTICAL)
             .setImageAcceptedSize(ADEasyTools.getScreenWidth(activity), ADEasyTools.getScreenHeight(activity))
             .build()
         //请求广告
@@ -181,7 +183,7 @@ class ByteDanceHandler : BaseAdHandler() {
             .setCodeId(parameter.code)
             .setSupportDeepLink(true)
             .setImageAcceptedSize(ADEasyTools.getScreenWidth(activity), ADEasyTools.getScreenHeight(activity))
-            .setOrientation(activity.requestedOrientation)
+            .setOrientation(if (activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) TTAdConstant.HORIZONTAL else TTAdConstant.VERTICAL)
             .setExpressViewAcceptedSize(500f, 500f) //期望个性化模板广告的大小
             .build()
         //将AdSlot 对象传入loadFullScreenVideoAd 方法中
@@ -298,7 +300,8 @@ class ByteDanceHandler : BaseAdHandler() {
       //设置广告互动监听回调
       ad.setExpressInteractionListener(TJTTInteractionAdListener(parameter))
       ad.render()
-      interactionAds[parameter.code] = ad
+      // An unshown ad this one replaces is destroyed.
+      interactionAds.put(parameter.code, ad)?.destroy()
       listener.onAdLoad(parameter)
     }
 

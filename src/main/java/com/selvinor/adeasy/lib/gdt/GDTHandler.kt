@@ -178,6 +178,8 @@ class GDTHandler : BaseAdHandler() {
         }
         interstitialAds.clear()
         interstitialListeners.clear()
+        bannerView?.destroy()
+        bannerView = null
     }
 
     override fun onShowAd(activity: Activity, parameter: AdParameter) {

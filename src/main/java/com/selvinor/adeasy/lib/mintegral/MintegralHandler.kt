@@ -143,13 +143,14 @@ class MintegralHandler : BaseAdHandler() {
         if (unitId.isNullOrEmpty()) {
             return
         }
+        bannerView?.release()
         bannerView = MTGBannerView(activity).apply {
             init(BannerSize(3, 0, 0), parameter.code, unitId)
             setRefreshTime(BaseAdHandler.adConfig.bannerCtrl.refreshTime)
         }
         bannerListener = TJBannerAdListener(parameter)
-        // Each call replaces the previous banner view and listener. Only the most recent banner's
-        // load state counts in onHasAd.
+        // Each call releases and replaces the previous banner view and listener. Only the most
+        // recent banner's load state counts in onHasAd.
         bannerView?.setBannerAdListener(bannerListener)
     }
 
@@ -235,6 +236,7 @@ class MintegralHandler : BaseAdHandler() {
         interstitialVideoHandlers.clear()
 
         splashHandler?.onDestroy()
+        splashHandler = null
 
         bannerView?.release()
         bannerView?.setBannerAdListener(null)
