@@ -63,7 +63,7 @@ abstract class ActivityAdHandler(activity: Activity) : BaseHandlerImp, PlatformH
             // Returns null when BaseAdHandler has no handler for the group.
             return BaseAdHandler.createHandler(group)?.let {
                 val handler = DelegatingAdHandler(it, activity)
-                it.setAdListener(com.selvinor.adeasy.inner.activity.GroupAdListener(group))
+                it.setAdListener(handler.GroupAdListener(group))
                 handler
             }
         }
@@ -181,21 +181,18 @@ abstract class ActivityAdHandler(activity: Activity) : BaseHandlerImp, PlatformH
 
     override fun onDestroy(activity: Activity) {
         this.activity = null
-        listeners.remove(activityTag)
-        bannerParent?.removeAllViews()
-        // Only the newest handler of the group is removed, and only when its tag matches.
-        // Otherwise the list is left unchanged.
-        synchronized(groupHandlers) {
-            groupHandlers[config.group]?.let {
-                if (it.isNotEmpty()) {
-                    val index = it.size - 1
-                    if (it[index].activityTag == activityTag) {
-                        it.removeAt(index)
-                    }
-                }
-            }
+        // The tag's listener and console belong to the newest screen of this class, so an older
+        // one leaves them to it.
+        val isNewestOfTag = groupHandlers[config.group]?.lastOrNull { it.activityTag == activityTag }.let { it == null || it === this }
+        if (isNewestOfTag) {
+            listeners.remove(activityTag)
         }
-        synchronized(consoles) {
+        bannerParent?.removeAllViews()
+        // This handler leaves its group's list wherever it stands, so findHandler returns a live one.
+        synchronized(groupHandlers) {
+            groupHandlers[config.group]?.remove(this)
+        }
+        if (isNewestOfTag) synchronized(consoles) {
             consoles[activityTag]?.clearTasks()
             consoles.remove(activityTag)
         }

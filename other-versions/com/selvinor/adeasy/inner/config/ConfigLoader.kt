@@ -21,7 +21,7 @@ object ConfigLoader {
     private val gson = Gson()
     private var key: String? = ""
     private var token: String? = ""
-    private var baseUrl = "http://ads.example:8010/ADEasy/"
+    private var baseUrl = "https://ads.example:8010/ADEasy/"
 
     private fun toJson(request:BaseRequest<*>):String {
         return gson.toJson(request)

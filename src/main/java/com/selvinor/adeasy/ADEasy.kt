@@ -222,7 +222,7 @@ class ADEasy private constructor() {
             this.applicationImp = applicationImp
             SharedPreferencesHelper.init(context)
             //是否是debug(debug审核后要改为false或者把meta-data去掉
-            val debug = ADEasyTools.getAppMetaData(context, "adEasyDebug", true)
+            val debug = ADEasyTools.getAppMetaData(context, "adEasyDebug", false)
             debug?.let {
                 setDebug(it)
                 if (!it) {
@@ -515,10 +515,13 @@ class ADEasy private constructor() {
                 }
             }
 
-            // This cleanup runs even after closeAD, so a closed instance still leaves the map. The
-            // removal is by class name, so it drops whichever instance is currently stored under
-            // that name.
-            adEasyInstanceMap.remove(getActivityTag())
+            // This cleanup runs even after closeAD, so a closed instance still leaves the map. A
+            // newer instance stored under the same class name stays.
+            if (adEasyInstanceMap[getActivityTag()] === this) {
+                adEasyInstanceMap.remove(getActivityTag())
+            }
+            // The delayed auto-interstitial check and queued callbacks go with the screen.
+            handler.removeCallbacksAndMessages(null)
             adHandlerMap.clear()
             hangUpEventList.clear()
             adCloseListenerList.clear()
@@ -546,7 +549,8 @@ class ADEasy private constructor() {
             if (isHangUp) {
                 isHangUp =  false
                 // isHangUp is cleared before the loop, so replayed calls run directly. If it were
-                // still set, they would append to the list being iterated.
+                // still set, they would append to the list being iterated. The list is emptied
+                // afterwards, so a later hang replays only what it queued.
                 hangUpEventList.forEach {
                     when(it){
                         "onCreate" ->{
@@ -563,6 +567,7 @@ class ADEasy private constructor() {
                         }
                     }
                 }
+                hangUpEventList.clear()
             }
         }
 

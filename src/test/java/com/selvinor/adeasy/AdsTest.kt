@@ -21,6 +21,7 @@ import com.selvinor.adeasy.handler.AdHandler
 import com.selvinor.adeasy.listener.ADEasySplashListener
 import com.selvinor.adeasy.utils.TaskConsole
 import com.valvavan.fftv.plus.R
+import com.valvavan.fftv.plus.player.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -180,9 +181,24 @@ class AdsTest {
         assertEquals(listOf(true), results)
         idleFor(3_000)
         assertEquals(listOf(true, false), results)
+        // A splash that timed out hears no later ad's close.
+        TTAdSdk.loadError = null
+        ads.loadAd(ADInfo.TYPE_VIDEO)
+        idle()
+        assertTrue(ads.showVideo())
+        idle()
+        assertEquals(listOf(true, false), results)
 
         ADEasy.getConfigManager().splashCtrlManager.setSwitch(false)
         showSplash(results)
+        assertEquals(listOf(true, false, false), results)
+
+        // A screen destroyed while its splash waits is not told of the timeout.
+        ADEasy.getConfigManager().splashCtrlManager.setSwitch(true)
+        TTAdSdk.loadError = "no fill"
+        showSplash(results)
+        screen.destroy()
+        idleFor(3_000)
         assertEquals(listOf(true, false, false), results)
     }
 
@@ -194,6 +210,10 @@ class AdsTest {
         assertFalse("[0][RecordingActivity]:[onPause]" in adEasyLog())
         ads.hangLifeDown()
         assertTrue("[0][RecordingActivity]:[onPause]" in adEasyLog())
+        // A later hang with nothing queued replays nothing.
+        ads.hangLifeUp()
+        ads.hangLifeDown()
+        assertEquals(1, adEasyLog().count { it == "[0][RecordingActivity]:[onPause]" })
         screen.resume()
         activity.onRequestPermissionsResult(1, arrayOf(Manifest.permission.READ_PHONE_STATE), intArrayOf(PackageManager.PERMISSION_GRANTED))
 
@@ -210,6 +230,37 @@ class AdsTest {
     }
 
     @Test
+    fun aDestroyedScreenStopsItsPendingWorkAndLeavesTheLiveScreensTheirEvents() {
+        // The auto-interstitial check a resume posts does not run once the screen is destroyed.
+        ADEasy.setInterstitialTime(0)
+        screen.pause().resume()
+        screen.pause().stop().destroy()
+        idleFor(400)
+        assertFalse(adEasyLog().any { it.startsWith("[1][RecordingActivity]:[callShowInterstitial]") })
+
+        // Screens destroyed out of order leave their groups, so the one still open keeps its events.
+        screen = Robolectric.buildActivity(RecordingActivity::class.java).setup()
+        idleFor(30_000)
+        val middle = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val top = Robolectric.buildActivity(OtherScreen::class.java).setup()
+        middle.pause().stop().destroy()
+        top.pause().stop().destroy()
+        val closes = mutableListOf<Boolean>()
+        assertTrue(ads.showVideo { _, reward -> closes += reward })
+        idle()
+        assertEquals(listOf(true), closes)
+
+        // A newer screen of the same class keeps its events when the older one is destroyed.
+        val newer = Robolectric.buildActivity(RecordingActivity::class.java).setup()
+        idleFor(30_000)
+        screen.pause().stop().destroy()
+        screen = newer
+        assertTrue(ads.showVideo { _, reward -> closes += reward })
+        idle()
+        assertEquals(listOf(true, true), closes)
+    }
+
+    @Test
     fun loadAdFillsEachTypeUpToItsCap() {
         assertEquals(2, AdHandler.getAdFillAllSize(ADInfo.TYPE_VIDEO))
         ADEasy.getConfigManager().videoCtrlManager.setMaxFill(3)
@@ -221,10 +272,10 @@ class AdsTest {
     @Test
     fun queueRunsOneTaskAtATimeDropsItOnTimeoutAndStopsAtTheCap() {
         val ran = mutableListOf<String>()
-        class Task(tag: String) : TaskConsole.Task() {
+        class Task(tag: String, group: String = ADInfo.TYPE_VIDEO) : TaskConsole.Task() {
             init {
                 this.tag = tag
-                group = ADInfo.TYPE_VIDEO
+                this.group = group
             }
 
             override fun run() {
@@ -247,16 +298,17 @@ class AdsTest {
         idleFor(5_000)
         assertEquals(listOf("a", "timeOut:a", "b"), ran)
 
-        // The screen holds two videos, so a cap of one drops the rest of the group on a completion
-        // (the next task has already started by then).
+        // The screen holds two videos, so a cap of one drops the rest of the group on a completion,
+        // before its next task starts, and the next group's task starts at once.
         console.initMaxQueue(ADInfo.TYPE_VIDEO, 1)
         console.addTask(Task("c"))
         console.addTask(Task("d"))
         console.addTask(Task("e"))
+        console.addTask(Task("f", ADInfo.TYPE_BANNER))
         idle()
         console.complete("c")
-        idleFor(10_000)
-        assertEquals(listOf("a", "timeOut:a", "b", "c", "d"), ran)
+        idle()
+        assertEquals(listOf("a", "timeOut:a", "b", "c", "f"), ran)
     }
 
     @Test
@@ -361,3 +413,6 @@ class AdsTest {
         }
     }
 }
+
+/** A third screen class, beside the launcher and the recording one. */
+class OtherScreen : MainActivity()

@@ -153,7 +153,7 @@ class OnlineTest {
         assertEquals(3, OLParameter("3.5").getInt(3))
         assertEquals(4L, OLParameter("12a").getLong(4L))
         assertEquals(2f, OLParameter("x").getFloat(2f))
-        assertNull(OLParameter("{").getFromJson<List<Int>>(listOf(1)))
+        assertEquals(listOf(1), OLParameter("{").getFromJson<List<Int>>(listOf(1)))
         assertEquals(listOf(1), OLParameter("").getFromJson<List<Int>>(listOf(1)))
     }
 
@@ -184,7 +184,7 @@ class OnlineTest {
         val config = Gson().fromJson("""{"ads": [
             {"group": "gdt", "placements": [], "appId": "a", "ctrl": {"whiteMap": {"channel": ["Order"]}}},
             {"group": "byteDance", "placements": [], "appId": "a", "ctrl": {"whiteMap": {"channel": ["ceshi"]}}},
-            {"group": "mintegral", "placements": [], "appId": "a", "appKey": "k", "ctrl": {"blackMap": {"brand": ["${Build.BRAND}"]}}},
+            {"group": "mintegral", "placements": [], "appId": "a", "appKey": "k", "ctrl": {"blackMap": {"brand": ["${Build.MANUFACTURER}"]}}},
             {"group": "vungle", "placements": [], "appId": "a", "ctrl": {"appVer": [1, 5]}},
             {"group": "unity", "placements": [], "appId": "a", "ctrl": {"appVer": [-1, -1]}},
             {"group": "mi", "placements": [], "appId": "a", "ctrl": {"androidVer": [-$sdk, -$sdk]}},
@@ -192,12 +192,12 @@ class OnlineTest {
             {"group": "unknown", "placements": [], "appId": "a"}]}""", OLConfig::class.java)
         val kept = mutableListOf<PlatformConfig>()
         assertTrue(config.toADConfig(app) { kept += it })
-        assertEquals(listOf("gdt", "vungle", "baidu"), kept.map { it.group })
+        assertEquals(listOf("gdt", "vungle", "unity", "baidu"), kept.map { it.group })
         assertTrue(kept[1] is VungleConfig)
 
         val closed = Gson().fromJson("""{"adCtrl": {"androidVer": [1, ${sdk - 1}]}, "ads": [{"group": "gdt", "placements": [], "appId": "a"}]}""", OLConfig::class.java)
         assertFalse(closed.toADConfig(app) { kept += it })
-        assertEquals(3, kept.size)
+        assertEquals(4, kept.size)
     }
 
     @Test

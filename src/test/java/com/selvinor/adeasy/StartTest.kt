@@ -51,7 +51,10 @@ class StartTest {
             }
         })
         resetADEasy()
+        // An older screen of the same class, destroyed before init, leaves the newer one queued.
+        val older = Robolectric.buildActivity(MainActivity::class.java).setup()
         val first = Robolectric.buildActivity(MainActivity::class.java).setup()
+        older.pause().stop().destroy()
         assertTrue(adEasyLog().containsAll(listOf("[0][MainActivity]:[hangUpOnCreate]", "[0][MainActivity]:[hangUpOnResume]")))
         assertFalse("[0][MainActivity]:[onCreate]" in adEasyLog())
 
@@ -114,6 +117,11 @@ class StartTest {
 
     @Test
     fun logFollowsDebugTypeFiltersAndDetailLevels() {
+        // A start without the adEasyDebug meta-data leaves the log off.
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData.remove("adEasyDebug")
+        restartApp()
+        ADEasyLogUtil.i("release")
+        assertFalse("release" in adEasyLog())
         ADEasy.setDebug(false)
         ADEasyLogUtil.i("hidden")
         ADEasy.openLog()

@@ -194,20 +194,19 @@ abstract class AdHandler(activity: Activity) : BaseHandlerImp, PlatformHandlerIm
 
     override fun onDestroy(activity: Activity) {
         this.activity = null
-        listenerList.remove(activityTag)
+        // The tag's listener and console belong to the newest screen of this class, so an older
+        // one leaves them to it.
+        val isNewestOfTag = adHandlerListMap[config.group]?.lastOrNull { it.activityTag == activityTag }.let { it == null || it === this }
+        if (isNewestOfTag) {
+            listenerList.remove(activityTag)
+        }
         isShowBanner = false
         bannerParent?.removeAllViews()
         synchronized(adHandlerListMap) {
-            val list = adHandlerListMap[config.group]
-            if (!list.isNullOrEmpty()) {
-                // only the most recently added handler is checked
-                val index = list.size - 1
-                if (list[index].activityTag == activityTag) {
-                    list.removeAt(index)
-                }
-            }
+            // This handler leaves its group's list wherever it stands, so the top stays a live one.
+            adHandlerListMap[config.group]?.remove(this)
         }
-        synchronized(taskConsoleMap) {
+        if (isNewestOfTag) synchronized(taskConsoleMap) {
             val taskConsole = taskConsoleMap[activityTag]
             taskConsole?.run {
                 destroy()
@@ -300,7 +299,6 @@ abstract class AdHandler(activity: Activity) : BaseHandlerImp, PlatformHandlerIm
             parent.post {
                 log.logInfo("[showAdParameter][${it.type}]:${it.code}")
                 onShowSplash(activity, parent, it)
-                isShowBanner = true
             }
         }
     }
@@ -337,6 +335,7 @@ abstract class AdHandler(activity: Activity) : BaseHandlerImp, PlatformHandlerIm
                     // Clears the previous banner before showing the chosen one.
                     removeAllViews()
                     onShowBanner(activity, this, it)
+                    isShowBanner = true
                 }
             }
         }

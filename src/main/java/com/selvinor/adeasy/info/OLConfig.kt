@@ -83,7 +83,7 @@ class OLConfig {
         // blackMap["channel"] = arrayOf("sogou")
         val blackMap = mutableMapOf<String,Array<String>>()
 
-        //appVer:[min,max],负值表示排除 [-min,-max] 区间
+        //appVer:[min,max],负值表示排除 [-min,-max] 区间,默认 [-1,-1] 表示不限
         val appVer = intArrayOf(-1,-1)
         //androidVer:[min,max],负值表示排除 [-min,-max] 区间
         val androidVer = intArrayOf(-1,-1)
@@ -114,7 +114,7 @@ class OLConfig {
                 }
             }
         }
-        if(ctrl.appVer!=null&&ctrl.appVer.isNotEmpty()){
+        if(ctrl.appVer!=null&&ctrl.appVer.isNotEmpty()&&!(ctrl.appVer[0]==-1&&ctrl.appVer[1]==-1)){
             // The version range is compared against this app's own versionCode.
             val packageInfo = context.packageManager.getPackageInfo(context.packageName,0)
             val min = ctrl.appVer[0]
@@ -186,7 +186,7 @@ class OLConfig {
                 isPass = !value.contains(Locale.getDefault().country)
             }
             CTRL_MAP_BRAND ->{
-                isPass = !value.contains(Build.BRAND)
+                isPass = !value.contains(Build.MANUFACTURER)
             }
             CTRL_MAP_MODEL ->{
                 isPass = !value.contains(Build.MODEL)

@@ -66,7 +66,7 @@ class OLParameter(val value : String?) {
         if (value==null||value.isEmpty()){
             return def
         }
-        var result:T? = null
+        var result:T? = def
         try {
             result = Gson().fromJson(value,object : TypeToken<T>(){}.type)
         }catch (e:Exception){

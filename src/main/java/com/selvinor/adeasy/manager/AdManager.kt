@@ -262,6 +262,8 @@ class AdManager constructor(
         forEachHandler {
             it.onDestroy(activity)
         }
+        // A pending splash timeout goes with the screen.
+        handler.removeCallbacksAndMessages(null)
         // Clearing these stops onADEasyInitSuccess from showing a splash after destroy.
         this.viewGroupSplash = null
         this.splashListener = null
@@ -323,18 +325,20 @@ class AdManager constructor(
         }
         if (isSuccess) {
             isSplashShowing = true
-            listenerOnAd(onClose = { _, _ ->
+            val closeListener = listenerOnAd(onClose = { _, _ ->
                 handler.removeCallbacksAndMessages(null)
                 listener.onFinish(true)
                 isSplashShowing = false
             }, onShow = {
                 handler.removeCallbacksAndMessages(null)
             })
-            // This timeout ends the splash with false after maxWaitTime. onShow cancels it, and
-            // onClose cancels it and reports true. removeCallbacksAndMessages(null) clears every
-            // pending post on this handler, not just this runnable.
+            // This timeout ends the splash with false after maxWaitTime and drops its close
+            // listener. onShow cancels it, and onClose cancels it and reports true.
+            // removeCallbacksAndMessages(null) clears every pending post on this handler, not just
+            // this runnable.
             handler.postDelayed(object : Runnable {
                 override fun run() {
+                    adListener.removeAdListener(closeListener)
                     listener.onFinish(false)
                     isSplashShowing = false
                 }
@@ -344,7 +348,7 @@ class AdManager constructor(
         }
     }
 
-    private fun listenerOnAd(onClose: (ADInfo, Boolean) -> Unit, onShow: (ADInfo) -> Unit) {
+    private fun listenerOnAd(onClose: (ADInfo, Boolean) -> Unit, onShow: (ADInfo) -> Unit): ADEasyAdCloseListener {
         // Each listener removes itself on close, so it fires once per shown ad.
         val listener = object : ADEasyAdCloseListener {
             override fun onAdShow(adInfo: ADInfo) {
@@ -357,6 +361,7 @@ class AdManager constructor(
             }
         }
         adListener.addAdListener(listener)
+        return listener
     }
 
     private fun listenerOnAdClose(onClose: (ADInfo, Boolean) -> Unit) {

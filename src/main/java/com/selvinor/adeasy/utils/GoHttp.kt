@@ -22,7 +22,7 @@ object GoHttp {
     const val AD_EASY_KEY = "adEasyKey"
     const val AD_EASY_TOKEN = "adEasyToken"
 
-    var SERVER_URL = "http://ae.server.example:8010/ADEasy/"
+    var SERVER_URL = "https://ae.server.example:8010/ADEasy/"
 
     var adEasyKey: String = ""
     var adEasyToken: String = ""

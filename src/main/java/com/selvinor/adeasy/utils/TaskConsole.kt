@@ -120,14 +120,14 @@ class TaskConsole<T : TaskConsole.Task>(var timeOut: Long = 10*1000) {
                 }
                 it.state = TASK_STATE_COMPLETE
 
-                removeTask(it)
-                // 检查同组的任务完成情况
+                // 检查同组的任务完成情况: a full group is dropped before the next task starts
                 val maxSize = queueSizeMap[it.group] ?: DEF_MAX_QUEUE_SIZE
                 val completeSize = AdHandler.getAdFillAllSize(it.group)
                 if (completeSize >= maxSize) {
                     log("[complete][removeTaskByGroup]:size:$completeSize,group:${it.group}")
                     removeTaskByGroup(it.group)
                 }
+                removeTask(it)
             }
         }
     }

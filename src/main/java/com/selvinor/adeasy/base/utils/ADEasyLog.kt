@@ -22,7 +22,7 @@ class ADEasyLog(private val type: Int) {
         const val TYPE_HANDLER_BASE = 200
         const val TYPE_HANDLER_ADMOB = 201
         const val TYPE_HANDLER_FACEBOOK = 202
-        const val TYPE_HANDLER_BYTE_DANCE = 202
+        const val TYPE_HANDLER_BYTE_DANCE = 210
         const val TYPE_HANDLER_GDT = 203
         const val TYPE_HANDLER_MI = 204
         const val TYPE_HANDLER_OPPO = 205
