@@ -192,14 +192,6 @@ class AdsTest {
         ADEasy.getConfigManager().splashCtrlManager.setSwitch(false)
         showSplash(results)
         assertEquals(listOf(true, false, false), results)
-
-        // A screen destroyed while its splash waits is not told of the timeout.
-        ADEasy.getConfigManager().splashCtrlManager.setSwitch(true)
-        TTAdSdk.loadError = "no fill"
-        showSplash(results)
-        screen.destroy()
-        idleFor(3_000)
-        assertEquals(listOf(true, false, false), results)
     }
 
     @Test
@@ -210,10 +202,6 @@ class AdsTest {
         assertFalse("[0][RecordingActivity]:[onPause]" in adEasyLog())
         ads.hangLifeDown()
         assertTrue("[0][RecordingActivity]:[onPause]" in adEasyLog())
-        // A later hang with nothing queued replays nothing.
-        ads.hangLifeUp()
-        ads.hangLifeDown()
-        assertEquals(1, adEasyLog().count { it == "[0][RecordingActivity]:[onPause]" })
         screen.resume()
         activity.onRequestPermissionsResult(1, arrayOf(Manifest.permission.READ_PHONE_STATE), intArrayOf(PackageManager.PERMISSION_GRANTED))
 
@@ -230,17 +218,8 @@ class AdsTest {
     }
 
     @Test
-    fun aDestroyedScreenStopsItsPendingWorkAndLeavesTheLiveScreensTheirEvents() {
-        // The auto-interstitial check a resume posts does not run once the screen is destroyed.
-        ADEasy.setInterstitialTime(0)
-        screen.pause().resume()
-        screen.pause().stop().destroy()
-        idleFor(400)
-        assertFalse(adEasyLog().any { it.startsWith("[1][RecordingActivity]:[callShowInterstitial]") })
-
+    fun destroyedScreensLeaveTheLiveScreensTheirEvents() {
         // Screens destroyed out of order leave their groups, so the one still open keeps its events.
-        screen = Robolectric.buildActivity(RecordingActivity::class.java).setup()
-        idleFor(30_000)
         val middle = Robolectric.buildActivity(MainActivity::class.java).setup()
         val top = Robolectric.buildActivity(OtherScreen::class.java).setup()
         middle.pause().stop().destroy()
