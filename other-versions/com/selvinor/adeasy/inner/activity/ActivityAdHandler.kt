@@ -38,7 +38,7 @@ abstract class ActivityAdHandler(activity: Activity) : BaseHandlerImp, PlatformH
 
         private val errorCounts = mutableMapOf<String, Int>()
 
-        private val log = ADEasyLog.create(200)
+        private val log = ADEasyLog.create(ADEasyLog.TYPE_HANDLER_BASE)
 
         fun errorCountFor(code: String): Int {
             return errorCounts[code] ?: 0

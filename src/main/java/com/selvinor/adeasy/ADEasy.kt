@@ -71,11 +71,11 @@ class ADEasy private constructor() {
         private var mapParameter: Map<String, OLParameter> = LinkedHashMap()
 
         //日志对象
-        private val logActivityLite = ADEasyLog.create(0)
-        private val logCallMethod = ADEasyLog.create(1)
-        private val logCallBack = ADEasyLog.create(2)
-        private val logDetailedSteps = ADEasyLog.create(4)
-        private val logRepeated = ADEasyLog.create(3)
+        private val logActivityLite = ADEasyLog.create(ADEasyLog.TYPE_ADEASY_ACTIVITY_LIFE)
+        private val logCallMethod = ADEasyLog.create(ADEasyLog.TYPE_ADEASY_CALL_METHOD)
+        private val logCallBack = ADEasyLog.create(ADEasyLog.TYPE_ADEASY_CALL_BACK)
+        private val logDetailedSteps = ADEasyLog.create(ADEasyLog.TYPE_ADEASY_DETAILED_STEPS)
+        private val logRepeated = ADEasyLog.create(ADEasyLog.TYPE_ADEASY_REPEATED)
 
         //渠道类型
         @JvmStatic

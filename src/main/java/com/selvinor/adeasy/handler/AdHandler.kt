@@ -46,7 +46,7 @@ abstract class AdHandler(activity: Activity) : BaseHandlerImp, PlatformHandlerIm
 
         private val errorParameterMap = mutableMapOf<String, Int>()
 
-        private val log = ADEasyLog.create(200)
+        private val log = ADEasyLog.create(ADEasyLog.TYPE_HANDLER_BASE)
 
         /**
          * A code is blocked once its error count reaches maxErrorNum. Counts clear on a successful

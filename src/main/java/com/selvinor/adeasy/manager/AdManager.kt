@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
-import android.util.Log
 import android.view.ViewGroup
 import com.selvinor.adeasy.ADEasy
 import com.selvinor.adeasy.base.info.ADInfo
@@ -37,7 +36,7 @@ class AdManager constructor(
 
     var isAutoLoadAD = true
 
-    private val logDetailedSteps = ADEasyLog.create(Log.INFO)
+    private val logDetailedSteps = ADEasyLog.create(ADEasyLog.TYPE_ADEASY_DETAILED_STEPS)
 
     private var loadVideoFirstTime: Long = 0 // 加载视频广告第一次加载的时间戳
     private var loadBannerFirstTime: Long = 0 // 加载Banner广告第一次加载的时间戳

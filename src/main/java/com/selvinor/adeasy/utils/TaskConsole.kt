@@ -12,7 +12,7 @@ import java.util.LinkedHashMap
 class TaskConsole<T : TaskConsole.Task>(var timeOut: Long = 10*1000) {
 
     companion object {
-        private val log = ADEasyLog.create(100)
+        private val log = ADEasyLog.create(ADEasyLog.TYPE_SYS_TASK_CONSOLE)
         /**
          * Read once when the companion is first used; later changes to the config map don't alter
          * it.

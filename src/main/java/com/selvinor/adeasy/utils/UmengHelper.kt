@@ -14,7 +14,7 @@ class UmengHelper {
 
         const val TAG = "umeng"
 
-        private val log = ADEasyLog.create(301)
+        private val log = ADEasyLog.create(ADEasyLog.TYPE_TOOLS_UMENG)
 
         private var isInit = false
 

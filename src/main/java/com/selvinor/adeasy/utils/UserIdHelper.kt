@@ -34,7 +34,7 @@ object UserIdHelper {
      */
     private var userInfo = UserInfo()
 
-    private val log = ADEasyLog.create(1001)
+    private val log = ADEasyLog.create(ADEasyLog.TYPE_PRIVATE_USER_ID)
 
     class UserInfo {
 
