@@ -76,7 +76,7 @@ object ConfigLoader {
 
         override fun onUIRun(response:BaseResponse?) {
             if (response!= null) {
-                if (response.resultCode == 1) {
+                if (response.resultCode == BaseResponse.RESULT_OK) {
                     UmengHelper.onEvent(context, "adEasy", mutableMapOf("getAdConfig" to "access server success"))
                     val configResponse = response as GetConfigResponse
                     TaskRunner.execute(ConfigTask(configResponse, this))
@@ -104,7 +104,7 @@ object ConfigLoader {
                         UmengHelper.onEvent(responseTask.umengContext, "adEasy", mutableMapOf("getAdConfig" to "download config file success"))
                         try {
                             // the downloaded config file is encrypted
-                            val key = KeyManager(1).getDecodedKey()
+                            val key = KeyManager(KeyManager.AD_CONFIG_FILE).getDecodedKey()
                             val configJson: String? = CipherHelper.decrypt(file, key, Charsets.UTF_8)
                             if (configJson != null){
                                 return ConfigLoader.gson.fromJson(configJson, ConfigType().type)

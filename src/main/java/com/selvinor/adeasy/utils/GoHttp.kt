@@ -67,7 +67,7 @@ object GoHttp {
                     function(null)
                     return
                 }
-                if (response.resultCode != 1) {
+                if (response.resultCode != BaseResponse.RESULT_OK) {
                     UmengHelper.onEvent(context, UM_EVENT_NETWORK, mutableMapOf(UM_EVENT_NETWORK_TAG to "access server error"))
                     val result = response as GetConfigResponse
                     ADEasyLogUtil.e("[getOLConfig] fail")
@@ -126,7 +126,7 @@ object GoHttp {
                     onFail(null)
                     return
                 }
-                if (t.resultCode != 1) {
+                if (t.resultCode != BaseResponse.RESULT_OK) {
                     UmengHelper.onEvent(context, UM_EVENT_NETWORK, mutableMapOf(UM_EVENT_NETWORK_TAG to "access server error"))
                     onFail(t)
                     return

@@ -160,7 +160,7 @@ class TaskConsole<T : TaskConsole.Task>(var timeOut: Long = 10*1000) {
     }
     
     abstract class Task {
-        var state: Int = 0
+        var state: Int = TASK_STATE_WAIT
         var tag: String = ""
         var group: String = ""
         var beginAt: Long = 0

@@ -174,7 +174,7 @@ object UserIdHelper {
         val infoStr = gson.toJson(userInfo)
         // The same key index is used in utilUserInfo. If the two ever differ, stored data fails to
         // decrypt and a new userCode is generated.
-        val aesKey = KeyManager(0).get()
+        val aesKey = KeyManager(KeyManager.USER_INFO).get()
         val finalInfoStr = AES128Helper.encryptBase64(infoStr, aesKey)
         // If encryption yields null, neither the file nor the preference is written.
         if (finalInfoStr != null) {
@@ -198,7 +198,7 @@ object UserIdHelper {
      * 处理 UserInfo 数据
      */
     private fun utilUserInfo(context: Context, infoStr: String) {
-        val aesKey = KeyManager(0).get()
+        val aesKey = KeyManager(KeyManager.USER_INFO).get()
         val finalInfoStr = AES128Helper.decryptBase64(infoStr, aesKey)
         if (finalInfoStr != null) {
             val gson = Gson()

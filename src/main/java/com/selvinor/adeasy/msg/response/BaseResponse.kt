@@ -10,7 +10,7 @@ open class BaseResponse<T> {
     /**
      * Defaults to RESULT_FAIL (0) until set.
      */
-    var resultCode = 0
+    var resultCode = RESULT_FAIL
 
     var infoList: List<T> = ArrayList()
 
