@@ -69,7 +69,6 @@ object GoHttp {
                 }
                 if (response.resultCode != BaseResponse.RESULT_OK) {
                     UmengHelper.onEvent(context, UM_EVENT_NETWORK, mutableMapOf(UM_EVENT_NETWORK_TAG to "access server error"))
-                    val result = response as GetConfigResponse
                     ADEasyLogUtil.e("[getOLConfig] fail")
                     function(null)
                     return

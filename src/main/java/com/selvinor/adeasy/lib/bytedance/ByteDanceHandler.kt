@@ -83,8 +83,7 @@ class ByteDanceHandler : BaseAdHandler() {
 
   override fun onCreate(activity: Activity, listener: ADHandlerListener) {
     super.onCreate(activity, listener)
-    val mTTAdManager = TTAdSdk.getAdManager()
-    adNative = mTTAdManager.createAdNative(activity)
+    adNative = TTAdSdk.getAdManager().createAdNative(activity)
   }
 
   override fun onCreateBanner(activity: Activity, parent: ViewGroup, parameter: AdParameter) {
@@ -143,8 +142,7 @@ class ByteDanceHandler : BaseAdHandler() {
   }
 
   override fun onInitActivity(activity: Activity) {
-    val mTTAdManager = TTAdSdk.getAdManager()
-    mTTAdManager.requestPermissionIfNecessary(activity)
+    TTAdSdk.getAdManager().requestPermissionIfNecessary(activity)
   }
 
   /**

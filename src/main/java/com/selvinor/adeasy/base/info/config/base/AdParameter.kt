@@ -25,8 +25,7 @@ class AdParameter {
      * overwritten.
      */
     fun setParameter(key: String, value: String) {
-        val p = parameter
-        if (p == null) {
+        if (parameter == null) {
             parameter = LinkedHashMap()
         }
         parameter!![key] = value
