@@ -343,8 +343,8 @@ abstract class ActivityAdHandler(activity: Activity) : BaseHandlerImp, PlatformH
         activity: Activity, list: List<AdParameter>, checkAd: Boolean = true,
         function: (AdParameter) -> Unit
     ): Boolean {
-        val temp = mutableListOf<AdParameter>()
-        temp.addAll(list)
+        val copyList = mutableListOf<AdParameter>()
+        copyList.addAll(list)
         var weight = 0
         list.forEach {
             weight += it.weight
@@ -362,8 +362,8 @@ abstract class ActivityAdHandler(activity: Activity) : BaseHandlerImp, PlatformH
                 // rest. Each retry removes one entry, so the recursion ends with a show or with
                 // false once the list is empty.
                 if (checkAd && !onHasAd(it)) {
-                    temp.remove(it)
-                    return showWeighted(activity, temp, checkAd, function)
+                    copyList.remove(it)
+                    return showWeighted(activity, copyList, checkAd, function)
                 } else {
                     function(it)
                     return true

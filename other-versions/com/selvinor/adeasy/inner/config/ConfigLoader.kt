@@ -45,9 +45,9 @@ object ConfigLoader {
 
     /** URL-safe Base64 of key and token joined together. */
     private fun encodeCredentials(): String {
-        val str1 = "$key$token"
-        val str2 = Base64.encodeToString(str1.toByteArray(), Base64.URL_SAFE)
-        return str2.trim()
+        val credentials = "$key$token"
+        val encoded = Base64.encodeToString(credentials.toByteArray(), Base64.URL_SAFE)
+        return encoded.trim()
     }
 
     private class ResponseTask(

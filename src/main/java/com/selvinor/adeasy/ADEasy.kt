@@ -330,7 +330,7 @@ class ADEasy private constructor() {
         private var isNotShowInterstitialOnce = false
 
         /**
-         * Must stay above adManner. Properties initialize in declaration order, and adManner is
+         * Must stay above adManager. Properties initialize in declaration order, and adManager is
          * built with this listener.
          */
         private val adListener = MyADHandlerListener(getActivityTag())
@@ -348,7 +348,7 @@ class ADEasy private constructor() {
          * created on a Looper thread, and every posted callback runs there.
          */
         private val handler = Handler()
-        private val adManner = AdManager(activity, adListener, adImp, ADListener())
+        private val adManager = AdManager(activity, adListener, adImp, ADListener())
 
         //是否可以初始化
         private var canInitAD = true
@@ -373,14 +373,14 @@ class ADEasy private constructor() {
         }
 
         internal fun init() {
-            // Flags are refreshed and queued events released only when adManner.init succeeds. The
+            // Flags are refreshed and queued events released only when adManager.init succeeds. The
             // field initializers may have read config before online values arrived.
-            if (adManner.init(activity)) {
+            if (adManager.init(activity)) {
                 isAutoShowInterstitial = adCtrlConfig.insCtrl.autoShow
                 isAutoShowBanner = adCtrlConfig.bannerCtrl.autoShow
                 //解挂起
                 hangLifeDown()
-                adManner.onADEasyInitSuccess()
+                adManager.onADEasyInitSuccess()
             }
 
         }
@@ -390,12 +390,12 @@ class ADEasy private constructor() {
             if (!isInitAD) {
                 return
             }
-            adManner.loadAd(*types)
+            adManager.loadAd(*types)
         }
 
         private fun setAutoLoadAD(autoLoadAD: Boolean) {
             isAutoLoadAD = autoLoadAD
-            adManner.isAutoLoadAD = autoLoadAD
+            adManager.isAutoLoadAD = autoLoadAD
         }
 
 
@@ -418,7 +418,7 @@ class ADEasy private constructor() {
             if (canInitAD) {
                 if (!isHangUp) {
                     logActivityLite.logInfo(getActivityTag(), "onCreate")
-                    adManner.onCreate()
+                    adManager.onCreate()
                     // The flag is global and stays true once any activity has created its ads.
                     isInitAD = true
                     isInitActivity = true
@@ -439,7 +439,7 @@ class ADEasy private constructor() {
             if (canInitAD) {
                 if (!isHangUp) {
                     logActivityLite.logInfo(getActivityTag(), "onResume")
-                    adManner.onResume()
+                    adManager.onResume()
 
                     if (!isNotShowInterstitialOnce) {
                         if (isAutoShowInterstitial) {
@@ -494,7 +494,7 @@ class ADEasy private constructor() {
             if (canInitAD) {
                 if (!isHangUp) {
                     logActivityLite.logInfo(getActivityTag(), "onPause")
-                    adManner.onPause()
+                    adManager.onPause()
                 } else {
                     //挂起
                     logActivityLite.logInfo(getActivityTag(), "hangUpOnPause")
@@ -506,7 +506,7 @@ class ADEasy private constructor() {
         override fun onDestroy() {
             if (canInitAD) {
                 logActivityLite.logInfo(getActivityTag(), "onDestroy")
-                adManner.onDestroy()
+                adManager.onDestroy()
                 isDestroy = true
                 // Queued events are discarded, so a later hangLifeDown has nothing to replay.
                 if (isHangUp) {
@@ -531,14 +531,14 @@ class ADEasy private constructor() {
             if (!canInitAD) {
                 return
             }
-            adManner.onActivityResult(requestCode, resultCode, data)
+            adManager.onActivityResult(requestCode, resultCode, data)
         }
 
         override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
             if (!canInitAD) {
                 return
             }
-            adManner.onRequestPermissionsResult(requestCode, permissions, grantResults)
+            adManager.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
 
         /**
@@ -601,7 +601,7 @@ class ADEasy private constructor() {
             if (!isInitAD) {
                 return false
             }
-            val show = adManner.showInterstitial(onClose)
+            val show = adManager.showInterstitial(onClose)
             logCallMethod.logInfo(getActivityTag(), "callShowInterstitial", null, show)
             return show
         }
@@ -610,7 +610,7 @@ class ADEasy private constructor() {
             if (!isInitAD) {
                 return false
             }
-            val show = adManner.showInterstitialVideo(onClose)
+            val show = adManager.showInterstitialVideo(onClose)
             logCallMethod.logInfo(getActivityTag(), "callShowInterstitialVideo", null, show)
             return show
         }
@@ -619,7 +619,7 @@ class ADEasy private constructor() {
             if (!isInitAD) {
                 return false
             }
-            val show = adManner.showVideo(onClose)
+            val show = adManager.showVideo(onClose)
             logCallMethod.logInfo(getActivityTag(), "callShowVideo", null, show)
             return show
         }
@@ -628,7 +628,7 @@ class ADEasy private constructor() {
             if (!isInitAD) {
                 return false
             }
-            val showBanner = adManner.showBanner()
+            val showBanner = adManager.showBanner()
             logCallMethod.logInfo(getActivityTag(), "callShowBanner", null, showBanner)
             return showBanner
         }
@@ -638,14 +638,14 @@ class ADEasy private constructor() {
                 return
             }
             logCallMethod.logInfo(getActivityTag(), "callHideBanner")
-            adManner.hideBanner()
+            adManager.hideBanner()
         }
 
         override fun hasBanner(): Boolean {
             if (!isInitAD) {
                 return false
             }
-            val hasBanner = adManner.hasBanner()
+            val hasBanner = adManager.hasBanner()
             logCallMethod.logInfo(getActivityTag(), "callHasBanner", null, hasBanner)
 
             return hasBanner
@@ -655,7 +655,7 @@ class ADEasy private constructor() {
             if (!isInitAD) {
                 return false
             }
-            val hasVideo = adManner.hasVideo()
+            val hasVideo = adManager.hasVideo()
             logCallMethod.logInfo(getActivityTag(), "callHasVideo", null, hasVideo)
 
             return hasVideo
@@ -665,7 +665,7 @@ class ADEasy private constructor() {
             if (!isInitAD) {
                 return false
             }
-            val hasIns = adManner.hasInterstitial()
+            val hasIns = adManager.hasInterstitial()
             logCallMethod.logInfo(getActivityTag(), "callHasInterstitial", null, hasIns)
 
             return hasIns
@@ -675,7 +675,7 @@ class ADEasy private constructor() {
             if (!isInitAD) {
                 return false
             }
-            val hasInsVideo = adManner.hasInterstitialVideo()
+            val hasInsVideo = adManager.hasInterstitialVideo()
             logCallMethod.logInfo(getActivityTag(), "callHasInterstitialVideo", null, hasInsVideo)
 
             return hasInsVideo
@@ -685,7 +685,7 @@ class ADEasy private constructor() {
          * Unlike the other show calls, this is not gated on isInitAD.
          */
         override fun showSplash(viewGroup: ViewGroup, listener: ADEasySplashListener) {
-            adManner.showSplash(viewGroup,listener)
+            adManager.showSplash(viewGroup,listener)
             logCallMethod.logInfo(getActivityTag(), "callShowSplash")
         }
 

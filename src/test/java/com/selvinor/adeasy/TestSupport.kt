@@ -52,7 +52,7 @@ class RecordingActivity : MainActivity() {
         events += "show:${adInfo.group}:${adInfo.type}"
     }
 
-    override fun onAdClose(adInfo: ADInfo, isFinish: Boolean) {
-        events += "close:${adInfo.group}:${adInfo.type}:$isFinish"
+    override fun onAdClose(adInfo: ADInfo, isReward: Boolean) {
+        events += "close:${adInfo.group}:${adInfo.type}:$isReward"
     }
 }

@@ -401,8 +401,8 @@ abstract class AdHandler(activity: Activity) : BaseHandlerImp, PlatformHandlerIm
         function: (adParameter: AdParameter) -> Unit
     ): Boolean {
         // Working copy, so removing entries during retries never changes the caller's list.
-        val parameterListD = mutableListOf<AdParameter>()
-        parameterListD.addAll(parameterList)
+        val copyList = mutableListOf<AdParameter>()
+        copyList.addAll(parameterList)
 
         var weightTotal = 0
         parameterList.forEach {
@@ -424,8 +424,8 @@ abstract class AdHandler(activity: Activity) : BaseHandlerImp, PlatformHandlerIm
                     // The entry without a ready ad is dropped from the copy and the draw is
                     // repeated over the rest. Each retry has one fewer entry, so this ends when
                     // the list is empty (total 0, nothing matches, false).
-                    parameterListD.remove(it)
-                    return showAdParameter(activity, parameterListD, checkHas, function)
+                    copyList.remove(it)
+                    return showAdParameter(activity, copyList, checkHas, function)
                 }
             }
         }

@@ -101,7 +101,7 @@ class OLConfig {
                 val array = ctrl.whiteMap[it]
                 // Each whitelist key is checked on its own, so with both channel and brand listed
                 // the device must match both.
-                if(array!=null&&!ctrlCheckWhileMap(it,array)){
+                if(array!=null&&!ctrlCheckWhiteMap(it,array)){
                     return false
                 }
             }
@@ -149,7 +149,7 @@ class OLConfig {
         return true
     }
 
-    private fun ctrlCheckWhileMap(key:String,value:Array<String>) :Boolean{
+    private fun ctrlCheckWhiteMap(key:String,value:Array<String>) :Boolean{
         var isPass  = true
         val country = Locale.getDefault().country
         ADEasyLogUtil.i("country:$country,brand:${Build.MANUFACTURER},model:${Build.MODEL},channel:${ADEasy.channel}")
@@ -228,14 +228,14 @@ class OLConfig {
             ?.also {
                 // Placements whose ctrl fails are left out. The platform is still returned even if
                 // no placement passes.
-                adPlatform.placements.forEach {ppp->
-                    if(ppp.ctrl==null||check(ppp.ctrl!!,context)){
+                adPlatform.placements.forEach {placement->
+                    if(placement.ctrl==null||check(placement.ctrl!!,context)){
                         it.addParameter(AdParameter().apply {
-                            code = ppp.code
-                            parameter = ppp.parameter?.toMutableMap()
-                            type = ppp.type
-                            name = ppp.name
-                            weight = ppp.weight
+                            code = placement.code
+                            parameter = placement.parameter?.toMutableMap()
+                            type = placement.type
+                            name = placement.name
+                            weight = placement.weight
                         })
                     }
                 }

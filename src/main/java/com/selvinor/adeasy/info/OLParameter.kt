@@ -36,26 +36,26 @@ class OLParameter(val value : String?) {
         if (value==null||value.isEmpty()){
             return def
         }
-        var outInt = def
+        var outLong = def
         try {
-            outInt = value.toLong()
+            outLong = value.toLong()
         }catch (e:Exception){
             ADEasyLogUtil.exception(e)
         }
-        return outInt
+        return outLong
     }
 
     fun getFloat(def:Float) :Float{
         if (value==null||value.isEmpty()){
             return def
         }
-        var outInt = def
+        var outFloat = def
         try {
-            outInt = value.toFloat()
+            outFloat = value.toFloat()
         }catch (e:Exception){
             ADEasyLogUtil.exception(e)
         }
-        return outInt
+        return outFloat
     }
 
     /**

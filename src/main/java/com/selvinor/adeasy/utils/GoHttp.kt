@@ -86,8 +86,8 @@ object GoHttp {
                         UmengHelper.onEvent(context, UM_EVENT_NETWORK, mutableMapOf(UM_EVENT_NETWORK_TAG to "download config file success"))
                         try {
                             val key = KeyManager(KeyManager.AD_CONFIG_FILE).get()
-                            val base64Str = AES128Helper.decryptBase64(response, key, Charsets.UTF_8) ?: return null
-                            return gson.fromJson<OLConfig>(base64Str, object : TypeToken<OLConfig>() {}.type)
+                            val configJson = AES128Helper.decryptBase64(response, key, Charsets.UTF_8) ?: return null
+                            return gson.fromJson<OLConfig>(configJson, object : TypeToken<OLConfig>() {}.type)
                         } catch (e: Exception) {
                             ADEasyLogUtil.exception(e)
                             UmengHelper.onEvent(context, UM_EVENT_NETWORK, mutableMapOf(UM_EVENT_NETWORK_TAG to "format config file fail"))

@@ -36,15 +36,15 @@ class GDTHandler : BaseAdHandler() {
             adConfig.toGDTConfig()
         }
 
-        fun getConfig2(): GDTConfig {
+        fun getGDTConfig(): GDTConfig {
             return config
         }
 
         @JvmStatic
         fun init(app: Application) {
-            GDTADManager.getInstance().initWith(app, getConfig2().appId)
+            GDTADManager.getInstance().initWith(app, getGDTConfig().appId)
             // A channelId of zero or below falls back to 999.
-            GlobalSetting.setChannel(if (getConfig2().channelId > 0) getConfig2().channelId else 999)
+            GlobalSetting.setChannel(if (getGDTConfig().channelId > 0) getGDTConfig().channelId else 999)
         }
     }
 
@@ -57,7 +57,7 @@ class GDTHandler : BaseAdHandler() {
     private val interstitialListeners = mutableMapOf<String, TJInterstitialADListener>()
 
     override val config: PlatformConfig get() {
-        return getConfig2();
+        return getGDTConfig();
     }
 
     override fun onInitActivity(activity: Activity) {
@@ -69,7 +69,7 @@ class GDTHandler : BaseAdHandler() {
 
         // One ad object per configured code is built here, but nothing loads until onLoadAd. The
         // ad map and the listener map must always hold the same keys.
-        getConfig2().parameterValues("video").forEach { parameter ->
+        getGDTConfig().parameterValues("video").forEach { parameter ->
             val listener = TJRewardVideoADListener(parameter)
             val videoAD = RewardVideoAD(activity, parameter.code, listener)
             rewardVideoAds[parameter.code] = videoAD
@@ -78,12 +78,12 @@ class GDTHandler : BaseAdHandler() {
         // "ins" and "ins_video" share one map keyed by code, so the same code under both types
         // keeps only the last ad and listener. A duplicate code in any list also replaces the
         // earlier entry.
-        getConfig2().parameterValues("ins", "ins_video").forEach { parameter ->
+        getGDTConfig().parameterValues("ins", "ins_video").forEach { parameter ->
             val listener = TJInterstitialADListener(parameter)
             val interAd = UnifiedInterstitialAD(activity, parameter.code, listener)
             interAd.setVideoPlayPolicy(VideoOption.VideoPlayPolicy.AUTO)
-            interAd.setMaxVideoDuration(getConfig2().insMaxVideoDuration)
-            interAd.setMinVideoDuration(getConfig2().insMinVideoDuration)
+            interAd.setMaxVideoDuration(getGDTConfig().insMaxVideoDuration)
+            interAd.setMinVideoDuration(getGDTConfig().insMinVideoDuration)
             interAd.setVideoOption(
                 VideoOption.Builder()
                     .setAutoPlayMuted(true)
@@ -249,9 +249,9 @@ class GDTHandler : BaseAdHandler() {
 
         }
 
-        override fun onNoAD(p0: AdError?) {
+        override fun onNoAD(error: AdError?) {
             isAdLoad = false
-            this@GDTHandler.listener.onAdError(parameter, p0?.errorMsg)
+            this@GDTHandler.listener.onAdError(parameter, error?.errorMsg)
         }
 
         override fun onADOpened() {
@@ -285,8 +285,8 @@ class GDTHandler : BaseAdHandler() {
 
         }
 
-        override fun onVideoError(p0: AdError?) {
-            this@GDTHandler.listener.onAdError(parameter, p0?.errorMsg)
+        override fun onVideoError(error: AdError?) {
+            this@GDTHandler.listener.onAdError(parameter, error?.errorMsg)
         }
 
         override fun onVideoLoading() {
@@ -328,10 +328,10 @@ class GDTHandler : BaseAdHandler() {
             this@GDTHandler.listener.onAdLoad(parameter)
         }
 
-        override fun onNoAD(p0: AdError?) {
+        override fun onNoAD(error: AdError?) {
             isAdLoad = false
             // Unlike the other error paths, this message carries both the text and the error code.
-            this@GDTHandler.listener.onAdError(parameter, "msg:${p0?.errorMsg},code:${p0?.errorCode}")
+            this@GDTHandler.listener.onAdError(parameter, "msg:${error?.errorMsg},code:${error?.errorCode}")
         }
 
         override fun onADExposure() {
@@ -365,8 +365,8 @@ class GDTHandler : BaseAdHandler() {
          * A failed splash is reported as a load failure and also as a close, so a caller waiting
          * for the close gets it on both paths.
          */
-        override fun onNoAD(p0: AdError?) {
-            this@GDTHandler.listener.onAdLoadFail(parameter, p0?.errorMsg)
+        override fun onNoAD(error: AdError?) {
+            this@GDTHandler.listener.onAdLoadFail(parameter, error?.errorMsg)
             this@GDTHandler.listener.onAdClose(parameter, false)
         }
 
@@ -441,8 +441,8 @@ class GDTHandler : BaseAdHandler() {
 
         }
 
-        override fun onError(p0: AdError?) {
-            this@GDTHandler.listener.onAdError(parameter, p0?.errorMsg)
+        override fun onError(error: AdError?) {
+            this@GDTHandler.listener.onAdError(parameter, error?.errorMsg)
         }
 
     }

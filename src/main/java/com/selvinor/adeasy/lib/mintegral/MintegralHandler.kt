@@ -409,8 +409,8 @@ class MintegralHandler : BaseAdHandler() {
             listener.onAdShow(adParameter)
         }
 
-        override fun onShowFail(p0: String?) {
-            listener.onAdShowFail(adParameter, p0)
+        override fun onShowFail(errorMsg: String?) {
+            listener.onAdShowFail(adParameter, errorMsg)
         }
 
         override fun onVideoAdClicked(p0: String?, p1: String?) {
@@ -420,9 +420,9 @@ class MintegralHandler : BaseAdHandler() {
         override fun onVideoComplete(p0: String?, p1: String?) {
         }
 
-        override fun onAdClose(rewardInfo: Boolean, p1: String?, p2: Float) {
-            // rewardInfo is forwarded as the reward flag for this close.
-            listener.onAdClose(adParameter, rewardInfo)
+        override fun onAdClose(isReward: Boolean, p1: String?, p2: Float) {
+            // isReward is forwarded as the reward flag for this close.
+            listener.onAdClose(adParameter, isReward)
         }
 
         override fun onLoadSuccess(p0: String?, p1: String?) {
@@ -451,13 +451,13 @@ class MintegralHandler : BaseAdHandler() {
             listener.onAdShow(adParameter)
         }
 
-        override fun onAdClose(p0: Boolean) {
-            // p0 is forwarded as the reward flag for this close.
-            listener.onAdClose(adParameter, p0)
+        override fun onAdClose(isReward: Boolean) {
+            // isReward is forwarded as the reward flag for this close.
+            listener.onAdClose(adParameter, isReward)
         }
 
-        override fun onShowFail(p0: String?) {
-            listener.onAdShowFail(adParameter, p0)
+        override fun onShowFail(errorMsg: String?) {
+            listener.onAdShowFail(adParameter, errorMsg)
         }
 
         override fun onVideoAdClicked(p0: String?, p1: String?) {

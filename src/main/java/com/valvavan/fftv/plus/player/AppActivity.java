@@ -76,7 +76,7 @@ public class AppActivity extends AppCompatActivity implements ADEasyActivityImp 
     }
 
     @Override
-    public void onAdLoad(ADInfo adInfo, boolean isFinish) {
+    public void onAdLoad(ADInfo adInfo, boolean isSelf) {
 
     }
 
@@ -96,7 +96,7 @@ public class AppActivity extends AppCompatActivity implements ADEasyActivityImp 
     }
 
     @Override
-    public void onAdClose(ADInfo adInfo, boolean isFinish) {
+    public void onAdClose(ADInfo adInfo, boolean isReward) {
 
     }
 
