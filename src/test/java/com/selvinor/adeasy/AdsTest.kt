@@ -33,7 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 
-/** The ad jobs on the launcher screen, after the app's own start with its local config. */
+/** The ads on the launcher screen, after the app's own start with its local config. */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
 
